@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
 import device.HotspotRadio;
 import fensavel.com.mobwifi.utils.WifiApManager;
 
@@ -36,8 +37,10 @@ public final class Phone {
         WifiManager host = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         HotspotRadio radio = new HotspotRadio(app, ReflectionHelpers.getField(host, "mService"), config);
         shadowOf(app).setSystemService(Context.WIFI_SERVICE, radio);
-        // WifiApManager keeps the first Wi-Fi service it gets; each test's app is a new phone.
+        // Each test's app is a new process: statics start afresh. WifiApManager keeps the first
+        // Wi-Fi service it gets; a click left pending in an earlier test would block the next.
         ReflectionHelpers.setStaticField(WifiApManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
