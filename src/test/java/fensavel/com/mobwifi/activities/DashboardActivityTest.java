@@ -137,6 +137,7 @@ public class DashboardActivityTest {
         runSession(activity, 30 * MIB, 30 * MIB);
         assertTrue(Phone.runUntil(3000, () -> text(activity, R.id.tv_hotspot_data_usage).equals("30")));
         assertEquals("0.60", text(activity, R.id.tv_total_cost));
+        assertTrue(Phone.runUntil(2000, () -> !text(activity, R.id.tv_hotspot_second_usage).equals("0")));
         Notification ongoing = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1111);
         assertEquals("1 user connected, 30 MB used", shadowOf(ongoing).getContentText().toString());
     }
