@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -64,8 +63,6 @@ public class SimpleTooltip {
         ((TextView) content.findViewById(builder.textViewId)).setText(builder.text);
         int padding = (int) builder.padding;
         content.setPadding(padding, padding, padding, padding);
-        content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
         content.measure(View.MeasureSpec.makeMeasureSpec((int) builder.maxWidth, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int width = content.getMeasuredWidth();
