@@ -69,6 +69,7 @@ import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 import io.realm.Realm;
 
 import java.lang.reflect.Type;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -745,7 +746,12 @@ public class DashboardActivity extends AppCompatActivity {
         if (PreferenceHelper.getWifiPassWordState()) {
             wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else {
-            wc.preSharedKey = (mPassword == null) ? "c9cd0d89d" : mPassword;
+            if (mPassword == null) {
+                // Neither a saved key nor one in the hotspot's config: a random key for this
+                // hotspot, which the status line then shows.
+                mPassword = String.format(Locale.US, "%016x", new SecureRandom().nextLong());
+            }
+            wc.preSharedKey = mPassword;
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
             wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);

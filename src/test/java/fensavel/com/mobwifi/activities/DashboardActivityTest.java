@@ -2,6 +2,7 @@ package fensavel.com.mobwifi.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,22 @@ public class DashboardActivityTest {
         assertEquals(1, PreferenceHelper.getTotalTurnOnWifi());
         assertEquals(DataSessionIntentService.class.getName(),
                 shadowOf(app).peekNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoKeySavedOrConfiguredEachHotspotGetsItsOwn() {
+        radio.getWifiApConfiguration().preSharedKey = null;
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = turnOn(controller);
+        String first = radio.getWifiApConfiguration().preSharedKey;
+        assertEquals("Password: " + first, text(activity, R.id.tv_hotspot_status));
+        assertTrue(first.length() >= 8);
+
+        activity.findViewById(R.id.iv_hotspot_toggle).performClick();
+        Phone.runUntil(100, () -> false);
+        radio.getWifiApConfiguration().preSharedKey = null;
+        turnOn(controller);
+        assertNotEquals(first, radio.getWifiApConfiguration().preSharedKey);
     }
 
     @Test
