@@ -140,8 +140,9 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // If the ad is not loaded yet, nothing is shown here; the receipt then waits for
-        // onAdFailedToLoad (or onAdClosed) from the listener set in onCreate.
-        if(mInterstitialAd.isLoaded()){
+        // onAdLoaded, onAdFailedToLoad or onAdClosed from the listener set in onCreate. Once the
+        // receipt shows, coming back (from the email chooser, say) shows no further ad.
+        if(rlActivitCompleteLayout.getVisibility() != View.VISIBLE && mInterstitialAd.isLoaded()){
             // Fewer than 2 recorded turn-ons skips the ad and shows the receipt at once.
             if(PreferenceHelper.getTotalTurnOnWifi() >= 2) {
                 mInterstitialAd.show();
@@ -158,6 +159,13 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
         mTracker.setScreenName("Completed");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         // [END screen_view_hit]
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The interstitial outlives this screen; its listener must not keep it.
+        mInterstitialAd.setAdListener(null);
+        super.onDestroy();
     }
 
     @OnClick(R.id.cv_done)
@@ -331,6 +339,18 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
                 // A new ad is requested only after one has been shown and closed, ready for the
                 // next screen.
                 MobWifiApplication.requestNewInterstitialAds();
+            }
+
+            @Override
+            public void onAdLoaded() {
+                // Loaded after onStart found it still loading: the same choice as there.
+                if (rlActivitCompleteLayout.getVisibility() != View.VISIBLE) {
+                    if (PreferenceHelper.getTotalTurnOnWifi() >= 2) {
+                        mInterstitialAd.show();
+                    } else {
+                        displayResult();
+                    }
+                }
             }
 
             @Override

@@ -24,13 +24,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.io.File;
 
+import fensavel.com.mobwifi.MobWifiApplication;
 import fensavel.com.mobwifi.Phone;
 import fensavel.com.mobwifi.R;
+import fensavel.com.mobwifi.utils.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompletedActivityTest {
@@ -114,6 +124,62 @@ public class CompletedActivityTest {
         assertTrue(new File(image.getPath()).length() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_done).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_logo).getVisibility());
+    }
+
+    /** The shared interstitial, loaded when a test says so, as the ad network would load it. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowInterstitialAd {
+        static boolean loaded;
+        static int shown;
+
+        @Implementation
+        protected void loadAd(AdRequest request) {
+        }
+
+        @Implementation
+        protected boolean isLoaded() {
+            return loaded;
+        }
+
+        @Implementation
+        protected void show() {
+            shown++;
+            loaded = false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class)
+    public void theAdReceiptShowsTheSessionWhenTheAdLoadsLate() {
+        ShadowInterstitialAd.loaded = false;
+        CompletedActivityAds_bk activity = Robolectric.buildActivity(CompletedActivityAds_bk.class,
+                receipt(CompletedActivityAds_bk.class)).setup().get();
+        View receipt = activity.findViewById(R.id.rl_activity_complete);
+        assertEquals(View.GONE, receipt.getVisibility());
+        ShadowInterstitialAd.loaded = true;
+        MobWifiApplication.getAds().getAdListener().onAdLoaded();
+        assertEquals(View.VISIBLE, receipt.getVisibility());
+        assertEquals("3", text(activity, R.id.tv_hotspot_data_usage));
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class)
+    public void theAdIsShownOnceAndNotAgainOnComingBack() {
+        PreferenceHelper.setTotalTurnOnWifi(2);
+        ShadowInterstitialAd.loaded = true;
+        ShadowInterstitialAd.shown = 0;
+        ActivityController<CompletedActivityAds_bk> controller = Robolectric.buildActivity(CompletedActivityAds_bk.class,
+                receipt(CompletedActivityAds_bk.class)).setup();
+        assertEquals(1, ShadowInterstitialAd.shown);
+        AdListener listener = MobWifiApplication.getAds().getAdListener();
+        listener.onAdClosed();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.rl_activity_complete).getVisibility());
+
+        // The next ad loads while the receipt shows; the user mails it and comes back.
+        ShadowInterstitialAd.loaded = true;
+        listener.onAdLoaded();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ShadowInterstitialAd.shown);
     }
 
     @Test
