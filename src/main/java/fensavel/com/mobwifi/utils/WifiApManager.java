@@ -215,7 +215,8 @@ public class WifiApManager {
                 try {
                     br = new BufferedReader(new FileReader("/proc/net/arp"));
                     String line;
-                    while ((line = br.readLine()) != null) {
+                    // resetClientNumber interrupts the scan: it stops at the next entry.
+                    while (!Thread.currentThread().isInterrupted() && (line = br.readLine()) != null) {
                         String[] splitted = line.split(" +");
                         // Column 3 holds the hardware address. The header row and malformed lines
                         // fail the pattern and are skipped.
@@ -250,7 +251,10 @@ public class WifiApManager {
                         finishListener.onFinishScan(finalCount);
                     }
                 };
-                mainHandler.post(myRunnable);
+                // A scan that was reset delivers no count.
+                if (!Thread.currentThread().isInterrupted()) {
+                    mainHandler.post(myRunnable);
+                }
 
             }
         };
@@ -316,7 +320,8 @@ public class WifiApManager {
 
         if(clients != null && clients.size() != 0) {
             // One count per client. Each task counts down whether the host answers or fails with
-            // IOException, so onComplete waits for all of them.
+            // IOException, and a client that is not probed counts down at once, so onComplete
+            // waits for all of them.
             final CountDownLatch latch = new CountDownLatch(clients.size());
             mEsScanReachableClient = Executors.newCachedThreadPool();
             for (final Client c : clients) {
@@ -340,7 +345,11 @@ public class WifiApManager {
                         Log.e("Exception", " We've exceeded 138 simultaneous requests.");
                         mEsScanReachableClient.shutdown();
                         mEsScanReachableClient = Executors.newCachedThreadPool();
+                        latch.countDown();
                     }
+                } else {
+                    // Stopped before this client was probed: it counts as done.
+                    latch.countDown();
                 }
             }
             // Waits off the caller's thread. If interrupted, it still calls onComplete before the

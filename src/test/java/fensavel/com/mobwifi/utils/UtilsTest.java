@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import device.HotspotRadio;
 import fensavel.com.mobwifi.Phone;
@@ -96,6 +97,16 @@ public class UtilsTest {
             }
         });
         assertTrue(reached.await(3, TimeUnit.SECONDS));
+
+        AtomicInteger counted = new AtomicInteger(-1);
+        manager.getClientNumber(app, counted::set);
+        assertTrue(Phone.runUntil(3000, () -> counted.get() == 1));
+        // A count that is reset while the scan runs is never delivered.
+        counted.set(-1);
+        manager.getClientNumber(app, counted::set);
+        manager.resetClientNumber();
+        Phone.runUntil(1000, () -> false);
+        assertEquals(-1, counted.get());
     }
 
     @Test
