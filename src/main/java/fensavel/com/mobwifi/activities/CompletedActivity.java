@@ -264,9 +264,9 @@ public class CompletedActivity extends AppCompatActivity {
     }
 
     private void saveBitmap(Bitmap bitmap) {
-        // KK is the 0 to 11 hour, so 1 AM and 1 PM give the same name. Minute resolution means two
-        // receipts in the same minute overwrite each other.
-        DateFormat df = new SimpleDateFormat("ddMMyy_KKmm");
+        // HH is the 0 to 23 hour, so 1 AM and 1 PM give different names. Minute resolution means
+        // two receipts in the same minute overwrite each other.
+        DateFormat df = new SimpleDateFormat("ddMMyy_HHmm");
         Calendar cal = Calendar.getInstance();
         String filename = "receipt_" + df.format(cal.getTime()) + ".png";
         // Writes to the shared Pictures folder on external storage, which is why
@@ -276,14 +276,18 @@ public class CompletedActivity extends AppCompatActivity {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
-            // Mail is only offered after a successful write. On IOException the stream may stay
-            // open and no chooser appears.
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+            // Mail is only offered after a successful write. On IOException the stream is closed,
+            // the user is told and no chooser appears.
             sendMail(filepath, cal.getTime());
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not save the receipt", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -295,9 +299,9 @@ public class CompletedActivity extends AppCompatActivity {
                 .build());
 
         String aDate;
-        // The hour here is 0 to 11, so the AM/PM suffix below is needed to make the time
+        // The hour here is 1 to 12, so the AM/PM suffix below is needed to make the time
         // unambiguous.
-        DateFormat df = new SimpleDateFormat("dd/MM/yy KK:mm");
+        DateFormat df = new SimpleDateFormat("dd/MM/yy hh:mm");
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         // Example: 13:05 formats as "01:05" and gets "PM".
@@ -334,8 +338,8 @@ public class CompletedActivity extends AppCompatActivity {
         usageTime = usageTime / 60;
         long minute = usageTime % 60;
         usageTime = usageTime / 60;
-        // Hours wrap at 24, so a session of 25 h shows as 1 h, and the day count is dropped.
-        long hour = usageTime % 24;
+        // Hours do not wrap at 24, so a session of 25 h shows as 25 h.
+        long hour = usageTime;
         tvSecondUsage.setText(String.valueOf(second));
         usageTime = usageTime / 60;
 

@@ -251,9 +251,9 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
 
     private void saveBitmap(Bitmap bitmap){
 
-        // KK is the 0-11 hour with no AM/PM marker, so a morning and an evening session at the
-        // same minute give the same file name and the later one overwrites the earlier.
-        DateFormat df = new SimpleDateFormat("ddMMyy_KKmm");
+        // HH is the 0-23 hour, so a morning and an evening session at the same minute get
+        // different file names.
+        DateFormat df = new SimpleDateFormat("ddMMyy_HHmm");
         Calendar cal = Calendar.getInstance();
         String filename = "receipt_" + df.format(cal.getTime()) + ".png";
         // The file goes into the Pictures folder of external storage, which needs the write
@@ -264,22 +264,26 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
-            // The mail is sent only after the file has been written and closed; any IOException is
-            // printed and no mail is sent.
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+            // The mail is sent only after the file has been written and closed; on any IOException
+            // the user is told and no mail is sent.
             sendMail(filepath, cal.getTime());
         }
         catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could not save the receipt", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void sendMail(String path, Date date){
-        // The subject uses the same 0-11 hour, so an AM/PM suffix is added from the calendar to
-        // tell the two apart; AM_PM is 0 for AM.
-        DateFormat df = new SimpleDateFormat("dd/MM/yy KK:mm");
+        // The subject uses a 1-12 hour, so an AM/PM suffix is added from the calendar to tell
+        // the two apart; AM_PM is 0 for AM.
+        DateFormat df = new SimpleDateFormat("dd/MM/yy hh:mm");
         String aDate;
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -315,8 +319,8 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
         x /= 60;
         long minute = x % 60;
         x /= 60;
-        // Hours wrap at 24, and no day count is shown, so a session of 25 h shows as 1 h.
-        long hour = x % 24;
+        // Hours do not wrap at 24, so a session of 25 h shows as 25 h.
+        long hour = x;
         tvSecondUsage.setText(String.valueOf(second));
         long days = x / 60;
         tvHourUsage.setText(String.valueOf(hour));

@@ -563,7 +563,7 @@ public class DashboardActivity extends AppCompatActivity {
                 x /= 60;
                 long minute = x % 60;
                 x /= 60;
-                long hour = x % 24;
+                long hour = x;
 
                 tvSecondUsage.setText(String.valueOf(second));
                 x /= 60;

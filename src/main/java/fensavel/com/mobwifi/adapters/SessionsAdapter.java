@@ -79,9 +79,9 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.ViewHo
 
             Date startTime = session.getStartTime();
             Date endTime = session.getEndTime();
-            // KK gives a 0-11 hour, so the AM/PM suffix is appended separately from the Calendar;
-            // 12:30 PM renders as "00:30PM".
-            DateFormat df = new SimpleDateFormat("KK:mm");
+            // hh gives a 1-12 hour, so the AM/PM suffix is appended separately from the Calendar;
+            // 12:30 PM renders as "12:30PM".
+            DateFormat df = new SimpleDateFormat("hh:mm");
             String aStart;
             String aEnd;
             Calendar cal = Calendar.getInstance();
@@ -110,14 +110,13 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.ViewHo
 
 
             // Elapsed seconds, split into hours, minutes and seconds; hours are folded back into
-            // minutes, so 3725 s shows as "62m5s". The hour value is taken modulo 24, so whole
-            // days drop out of the total.
+            // minutes, so 3725 s shows as "62m5s", and a day as "1440m0s".
             long x = (endTime.getTime() - startTime.getTime()) / 1000;
             long second = x % 60;
             x /= 60;
             long minute = x % 60;
             x /= 60;
-            long hour = x % 24;
+            long hour = x;
             String strTimeUsage = ((hour * 60) + minute) + "m" + second + "s";
             tvTimeUsage.setText(strTimeUsage);
 
