@@ -355,7 +355,9 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
         SharedPreferences prefs = getSharedPreferences("MobWifiPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("MobWifiNewSSID", etSsid.getText().toString());
-        editor.putString("MobWifiNewPassword", etPassword.getText().toString());
+        // A password still invalid after the rollback (none was loaded) is not written.
+        if (checkPasswork())
+            editor.putString("MobWifiNewPassword", etPassword.getText().toString());
         editor.putFloat("WobWifiRatePer100MB", Float.parseFloat(etRate.getText().toString()));
         Log.d("ABCD", "new ssid = " + etSsid.getText().toString());
         // commit() writes synchronously, so the values are on disk before the activity may be

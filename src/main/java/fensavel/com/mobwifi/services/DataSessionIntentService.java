@@ -189,6 +189,9 @@ public class DataSessionIntentService extends IntentService {
                     // Stores the limit itself as the final usage, so the shown figure never
                     // exceeds the limit.
                     PreferenceHelper.setDataUsage(dataLimit);
+                    // The receiver goes below, before the hotspot is off, so the session is ended
+                    // here.
+                    showSessionEndedNotification();
                     timer.cancel();
                     timer.purge();
                     resetAllThings();
