@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -101,9 +102,19 @@ public class UtilsTest {
         AtomicInteger counted = new AtomicInteger(-1);
         manager.getClientNumber(app, counted::set);
         assertTrue(Phone.runUntil(3000, () -> counted.get() == 1));
-        // A count that is reset while the scan runs is never delivered.
+        // A count that is reset while the scan runs is never delivered. Having counted, the scan
+        // asks for the main looper, and waits there until the reset has come.
         counted.set(-1);
-        manager.getClientNumber(app, counted::set);
+        manager.getClientNumber(new ContextWrapper(app) {
+            @Override
+            public Looper getMainLooper() {
+                long end = System.currentTimeMillis() + 3000;
+                while (!Thread.currentThread().isInterrupted() && System.currentTimeMillis() < end) {
+                    Thread.yield();
+                }
+                return super.getMainLooper();
+            }
+        }, counted::set);
         manager.resetClientNumber();
         Phone.runUntil(1000, () -> false);
         assertEquals(-1, counted.get());
