@@ -176,7 +176,7 @@ public class CompletedActivity extends AppCompatActivity {
     protected void onEmailReceiptClick(View v) {
         // Before API 23 the permission is granted at install time, so the app goes straight to the
         // screenshot.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteExternalPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteExternalPermission != PackageManager.PERMISSION_GRANTED) {

@@ -282,13 +282,13 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
 
     private void sendMail(String path, Date date){
         // The subject uses a 1-12 hour, so an AM/PM suffix is added from the calendar to tell
-        // the two apart; AM_PM is 0 for AM.
+        // the two apart.
         DateFormat df = new SimpleDateFormat("dd/MM/yy hh:mm");
         String aDate;
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
-        if(cal.get(Calendar.AM_PM) == 0){
+        if(cal.get(Calendar.AM_PM) == Calendar.AM){
             aDate = "AM";
         }else{
             aDate = "PM";

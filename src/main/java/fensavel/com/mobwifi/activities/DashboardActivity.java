@@ -20,7 +20,6 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +47,7 @@ import fensavel.com.mobwifi.R;
 import fensavel.com.mobwifi.adapters.DataLimitSpinerAdapter;
 import fensavel.com.mobwifi.models.Session;
 import fensavel.com.mobwifi.services.DataSessionIntentService;
+import fensavel.com.mobwifi.utils.NetworkUtil;
 import fensavel.com.mobwifi.utils.PreferenceHelper;
 import fensavel.com.mobwifi.utils.RealmUtil;
 import fensavel.com.mobwifi.utils.WifiApManager;
@@ -373,7 +373,7 @@ public class DashboardActivity extends AppCompatActivity {
         super.onPause();
         Log.d("HotspotLog", "onPause");
         int mobileApSt = mWifiMng.getWifiApState();
-        if ((mobileApSt == WifiManager.WIFI_STATE_ENABLING || mobileApSt == WifiManager.WIFI_STATE_DISABLED) && mHotspotStatus) {
+        if ((mobileApSt == WifiApManager.WIFI_AP_STATE_ENABLING || mobileApSt == WifiApManager.WIFI_AP_STATE_DISABLED) && mHotspotStatus) {
             mStartData = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
             mStartTime = System.currentTimeMillis();
             mClients = new ArrayList<WifiApManager.Client>();
@@ -442,7 +442,7 @@ public class DashboardActivity extends AppCompatActivity {
                 mClients = gson.fromJson(json, type);
             }
             int state = mWifiMng.getWifiApState();
-            if (state == WifiManager.WIFI_STATE_DISABLED) {
+            if (state == WifiApManager.WIFI_AP_STATE_DISABLED) {
                 finishSession();
             } else {
                 String password = (config != null) ? config.preSharedKey : null;
@@ -582,7 +582,7 @@ public class DashboardActivity extends AppCompatActivity {
         mEnableWifiApRunnable = new Runnable() {
             @Override
             public void run() {
-                if (mWifiMng.getWifiApState() == WifiManager.WIFI_STATE_ENABLED) {
+                if (mWifiMng.getWifiApState() == WifiApManager.WIFI_AP_STATE_ENABLED) {
                     ivHotspotToggle.setClickable(true);
                     ivHotspotToggle.setImageDrawable(ContextCompat.getDrawable(DashboardActivity.this, R.drawable.ic_dashboard_wifi_on));
 
@@ -613,8 +613,7 @@ public class DashboardActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 int apnStatus = intent.getExtras().getInt("status");
                 switch (apnStatus) {
-                    // mobile network disabled
-                    case 4:
+                    case NetworkUtil.MOBILE_DISABLED:
                         if (mHotspotStatus && !mDialogShow) {
                             showMessageOkCancel("Turn on mobile data so that your MobWifi Hotspot will work.",
                                     new DialogInterface.OnClickListener() {
@@ -755,7 +754,7 @@ public class DashboardActivity extends AppCompatActivity {
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
             wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
             wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             } else {
                 wc.allowedKeyManagement.set(WPA2_PSK_INDEX);

@@ -86,11 +86,10 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.ViewHo
             String aEnd;
             Calendar cal = Calendar.getInstance();
             cal.setTime(startTime);
-            // AM_PM is 0 for AM and 1 for PM.
-            if (cal.get(Calendar.AM_PM) == 0) aStart = "AM";
+            if (cal.get(Calendar.AM_PM) == Calendar.AM) aStart = "AM";
             else aStart = "PM";
             cal.setTime(endTime);
-            if (cal.get(Calendar.AM_PM) == 0) aEnd = "AM";
+            if (cal.get(Calendar.AM_PM) == Calendar.AM) aEnd = "AM";
             else aEnd = "PM";
 
             String strTimeFrame = df.format(startTime) + aStart + " - " + df.format(endTime) + aEnd;

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.TrafficStats;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -122,7 +121,7 @@ public class DataSessionIntentService extends IntentService {
                     Log.d("vien" , "state " + state);
                     // Ends the session only when the hotspot is now off and the periodic check has
                     // already started.
-                    if (WifiManager.WIFI_STATE_DISABLED == mWifiMng.getWifiApState() && isRunning) {
+                    if (WifiApManager.WIFI_AP_STATE_DISABLED == mWifiMng.getWifiApState() && isRunning) {
                         Log.d("vien" , "WifiManager.WIFI_STATE_DISABLED");
                         // If wifi hotspot is switched off we cancel the timers and end the session
                         showSessionEndedNotification();

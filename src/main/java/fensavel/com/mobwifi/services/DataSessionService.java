@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.TrafficStats;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -146,7 +145,7 @@ public class DataSessionService extends Service {
                     Log.d("vien", "state " + state);
                     // Acts only after polling has started and the manager reports the hotspot
                     // disabled.
-                    if (WifiManager.WIFI_STATE_DISABLED == WifiApManager.getInstance(DataSessionService.this).getWifiApState() && isRunning) {
+                    if (WifiApManager.WIFI_AP_STATE_DISABLED == WifiApManager.getInstance(DataSessionService.this).getWifiApState() && isRunning) {
                         Log.d("vien", "WifiManager.WIFI_STATE_DISABLED");
                         // Saved before resetAllThings so this session's clients are kept.
                         saveConnectedClients();
