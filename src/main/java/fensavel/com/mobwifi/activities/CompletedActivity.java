@@ -83,7 +83,7 @@ public class CompletedActivity extends AppCompatActivity {
 
     private Tracker mTracker;
 
-    Animation slide_down;
+    Animation slideDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class CompletedActivity extends AppCompatActivity {
 
         // Loaded once here and replayed in onStart, so the receipt slides in again each time the
         // screen becomes visible.
-        slide_down = AnimationUtils.loadAnimation(this, R.anim.receipt_slide_down);
+        slideDown = AnimationUtils.loadAnimation(this, R.anim.receipt_slide_down);
 
         // Must run after ButterKnife.bind, since it writes into the bound TextViews.
         bindData();
@@ -139,7 +139,7 @@ public class CompletedActivity extends AppCompatActivity {
         super.onStart();
         // Runs in onStart, not onCreate, so returning from the email chooser or another app
         // replays the slide-down.
-        rlReceiptContainer.startAnimation(slide_down);
+        rlReceiptContainer.startAnimation(slideDown);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class CompletedActivity extends AppCompatActivity {
                 .setAction("Share Receipt")
                 .build());
 
-        String aDate;
+        String amPm;
         // The hour here is 1 to 12, so the AM/PM suffix below is needed to make the time
         // unambiguous.
         DateFormat df = new SimpleDateFormat("dd/MM/yy hh:mm");
@@ -306,15 +306,15 @@ public class CompletedActivity extends AppCompatActivity {
         cal.setTime(date);
         // Example: 13:05 formats as "01:05" and gets "PM".
         if (cal.get(Calendar.AM_PM) == Calendar.AM)
-            aDate = "AM";
+            amPm = "AM";
         else
-            aDate = "PM";
+            amPm = "PM";
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        String subject = "MobWifi Receipt - " + df.format(date) + " "  + aDate;
+        String subject = "MobWifi Receipt - " + df.format(date) + " "  + amPm;
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("Hi there,<br/>" +
                 "<br/>" +
-                "Here's the receipt for the MobWifi session on " + df.format(date) + " " + aDate +
+                "Here's the receipt for the MobWifi session on " + df.format(date) + " " + amPm +
                 "<br/><br/>MobWifi - Hotspot data usage meter<br/>Find out more: " +
                 "<a href='https://app.example/more'>https://app.example/more</a>"));
         emailIntent.setType("image/png");

@@ -21,8 +21,8 @@ public class CompletedActivityAds_bk$$ViewBinder<T extends CompletedActivityAds_
   @Override public Unbinder bind(Finder finder, final T target, Object source) {
     InnerUnbinder unbinder = createUnbinder(target);
     View view;
-    view = finder.findRequiredView(source, R.id.rl_activity_complete, "field 'rlActivitCompleteLayout'");
-    target.rlActivitCompleteLayout = finder.castView(view, R.id.rl_activity_complete, "field 'rlActivitCompleteLayout'");
+    view = finder.findRequiredView(source, R.id.rl_activity_complete, "field 'rlActivityCompleteLayout'");
+    target.rlActivityCompleteLayout = finder.castView(view, R.id.rl_activity_complete, "field 'rlActivityCompleteLayout'");
     view = finder.findRequiredView(source, R.id.iv_receipt_top_above, "field 'ivReceiptTopAbove'");
     target.ivReceiptTopAbove = finder.castView(view, R.id.iv_receipt_top_above, "field 'ivReceiptTopAbove'");
     view = finder.findRequiredView(source, R.id.iv_receipt_top_below, "field 'ivReceiptTopBelow'");
@@ -108,7 +108,7 @@ public class CompletedActivityAds_bk$$ViewBinder<T extends CompletedActivityAds_
      * reference back to the activity.
      */
     protected void unbind(final T target) {
-      target.rlActivitCompleteLayout = null;
+      target.rlActivityCompleteLayout = null;
       target.ivReceiptTopAbove = null;
       target.ivReceiptTopBelow = null;
       target.rlReceiptContainer = null;

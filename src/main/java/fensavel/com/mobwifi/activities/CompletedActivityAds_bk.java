@@ -65,7 +65,7 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
     private static final int REQUEST_CODE_ASK_PERMISSION = 0;
 
     @BindView(R.id.rl_activity_complete)
-    RelativeLayout rlActivitCompleteLayout;
+    RelativeLayout rlActivityCompleteLayout;
     @BindView(R.id.iv_receipt_top_above)
     ImageView ivReceiptTopAbove;
     @BindView(R.id.iv_receipt_top_below)
@@ -101,7 +101,7 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
     @BindView(R.id.tv_total_cost_symbol)
     TextView tvTotalCostSymbol;
 
-    Animation slide_down;
+    Animation slideDown;
     private Tracker mTracker;
     private InterstitialAd mInterstitialAd;
 
@@ -117,7 +117,7 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
 
         // The receipt stays hidden until displayResult runs, either straight away or after the ad
         // closes or fails to load.
-        rlActivitCompleteLayout.setVisibility(View.GONE);
+        rlActivityCompleteLayout.setVisibility(View.GONE);
 
         initInterstitialAds();
 
@@ -128,7 +128,7 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
         ClipDrawable receiptTopBelow = (ClipDrawable) ivReceiptTopBelow.getDrawable();
         receiptTopBelow.setLevel(5000);
 
-        slide_down = AnimationUtils.loadAnimation(this, R.anim.receipt_slide_down);
+        slideDown = AnimationUtils.loadAnimation(this, R.anim.receipt_slide_down);
         imgCurrencySymbol.setText(PreferenceHelper.getCurrencySymbol());
         tvTotalCostSymbol.setText(PreferenceHelper.getCurrencySymbol());
 
@@ -142,7 +142,7 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
         // If the ad is not loaded yet, nothing is shown here; the receipt then waits for
         // onAdLoaded, onAdFailedToLoad or onAdClosed from the listener set in onCreate. Once the
         // receipt shows, coming back (from the email chooser, say) shows no further ad.
-        if(rlActivitCompleteLayout.getVisibility() != View.VISIBLE && mInterstitialAd.isLoaded()){
+        if(rlActivityCompleteLayout.getVisibility() != View.VISIBLE && mInterstitialAd.isLoaded()){
             // Fewer than 2 recorded turn-ons skips the ad and shows the receipt at once.
             if(PreferenceHelper.getTotalTurnOnWifi() >= 2) {
                 mInterstitialAd.show();
@@ -284,20 +284,20 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
         // The subject uses a 1-12 hour, so an AM/PM suffix is added from the calendar to tell
         // the two apart.
         DateFormat df = new SimpleDateFormat("dd/MM/yy hh:mm");
-        String aDate;
+        String amPm;
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
         if(cal.get(Calendar.AM_PM) == Calendar.AM){
-            aDate = "AM";
+            amPm = "AM";
         }else{
-            aDate = "PM";
+            amPm = "PM";
         }
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        String subject = "MobWifi Receipt - " + df.format(date) + " " + aDate;
+        String subject = "MobWifi Receipt - " + df.format(date) + " " + amPm;
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("Hi there,<br/><br/>Here's the receipt for the MobWifi session on "  + df.format(date) + " " + aDate + "<br/><br/>MobWifi - Hotspot data usage meter<br/>Instant feedback: <a href='https://feedback.example/'>http://feedback.example/</a>"));
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("Hi there,<br/><br/>Here's the receipt for the MobWifi session on "  + df.format(date) + " " + amPm + "<br/><br/>MobWifi - Hotspot data usage meter<br/>Instant feedback: <a href='https://feedback.example/'>http://feedback.example/</a>"));
         emailIntent.setType("image/png");
         Uri imageUri = Uri.parse("file://" +  path);
         emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -348,7 +348,7 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 // Loaded after onStart found it still loading: the same choice as there.
-                if (rlActivitCompleteLayout.getVisibility() != View.VISIBLE) {
+                if (rlActivityCompleteLayout.getVisibility() != View.VISIBLE) {
                     if (PreferenceHelper.getTotalTurnOnWifi() >= 2) {
                         mInterstitialAd.show();
                     } else {
@@ -365,8 +365,8 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
         });
     }
     private void displayResult(){
-        rlActivitCompleteLayout.setVisibility(View.VISIBLE);
+        rlActivityCompleteLayout.setVisibility(View.VISIBLE);
         bindData();
-        rlReceiptContainer.startAnimation(slide_down);
+        rlReceiptContainer.startAnimation(slideDown);
     }
 }

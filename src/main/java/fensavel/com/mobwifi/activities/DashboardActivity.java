@@ -709,7 +709,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        Session session = new Session(RealmUtil.getIncremantalId(Session.class));
+        Session session = new Session(RealmUtil.getIncrementalId(Session.class));
         session.setStartTime(new Date(mStartTime));
         session.setEndTime(new Date(System.currentTimeMillis()));
         session.setUsageData(mUsageData);

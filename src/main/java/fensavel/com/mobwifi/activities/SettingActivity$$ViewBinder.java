@@ -54,8 +54,8 @@ public class SettingActivity$$ViewBinder<T extends SettingActivity> implements V
     });
     view = finder.findRequiredView(source, R.id.spn_currency, "field 'spnCurrency'");
     target.spnCurrency = finder.castView(view, R.id.spn_currency, "field 'spnCurrency'");
-    view = finder.findRequiredView(source, R.id.cb_wifi_pass, "field 'cb_wifi_pass_setting' and method 'settingWifiPassword'");
-    target.cb_wifi_pass_setting = finder.castView(view, R.id.cb_wifi_pass, "field 'cb_wifi_pass_setting'");
+    view = finder.findRequiredView(source, R.id.cb_wifi_pass, "field 'cbWifiPassSetting' and method 'settingWifiPassword'");
+    target.cbWifiPassSetting = finder.castView(view, R.id.cb_wifi_pass, "field 'cbWifiPassSetting'");
     unbinder.viewWifiPass = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -126,7 +126,7 @@ public class SettingActivity$$ViewBinder<T extends SettingActivity> implements V
       target.etRate = null;
       target.spnCurrency = null;
       ((CompoundButton) viewWifiPass).setOnCheckedChangeListener(null);
-      target.cb_wifi_pass_setting = null;
+      target.cbWifiPassSetting = null;
       target.rcListDataLimit = null;
       target.ntScroll = null;
       target.lnLayout = null;

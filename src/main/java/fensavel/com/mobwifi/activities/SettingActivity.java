@@ -70,7 +70,7 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
     @BindView(R.id.spn_currency)
     Spinner spnCurrency;
     @BindView(R.id.cb_wifi_pass)
-    CheckBox cb_wifi_pass_setting;
+    CheckBox cbWifiPassSetting;
     @BindView(R.id.rc_list_data_limit)
     RecyclerView rcListDataLimit;
     @BindView(R.id.nt_scroll)
@@ -109,10 +109,10 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
                 // neither way out skips validation.
                 if (!checkHotspotName()) {
                     notifyHotspotNameError(true);
-                } else if (!checkPasswork()){
+                } else if (!checkPassword()){
                     notifyPasswordError(true);
                 } else {
-                    if (getWifiHospotStatus() && isSomethingChanged) {
+                    if (getWifiHotspotStatus() && isSomethingChanged) {
                         dialogPasswordChange();
                     } else
                         finish();
@@ -180,8 +180,8 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Eight characters is the same minimum checkPasswork applies. Here the length is
-                // taken untrimmed, while checkPasswork trims.
+                // Eight characters is the same minimum checkPassword applies. Here the length is
+                // taken untrimmed, while checkPassword trims.
                 if (editable.length() < 8) {
                     notifyPasswordError(true);
                 } else {
@@ -238,10 +238,10 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 PreferenceHelper.setCurrencyPos(i);
-                String[] planets = getResources().getStringArray(R.array.currency_symbol);
+                String[] currencySymbols = getResources().getStringArray(R.array.currency_symbol);
                 // Assumes the symbol array has at least as many entries as listCurrencies.
                 // Otherwise a selection past its end throws.
-                PreferenceHelper.setCurrencySymbol(planets[i]);
+                PreferenceHelper.setCurrencySymbol(currencySymbols[i]);
             }
 
             @Override
@@ -249,7 +249,7 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
 
             }
         });
-        cb_wifi_pass_setting.setChecked(PreferenceHelper.getWifiPassWordState());
+        cbWifiPassSetting.setChecked(PreferenceHelper.getWifiPassWordState());
         // Reset after the initial setText and setChecked calls, because their listeners have
         // already set the flag during setup.
         isSomethingChanged = false;
@@ -263,10 +263,10 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
         if (listDatas.size() > 0)
             listDatas.remove("Edit");
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         adapter = new DataLimitAdapter(this, listDatas);
         adapter.setOnItemClickListener(this);
-        rcListDataLimit.setLayoutManager(linearLayoutManager);
+        rcListDataLimit.setLayoutManager(gridLayoutManager);
         rcListDataLimit.setAdapter(adapter);
 
         Intent intent = getIntent();
@@ -349,14 +349,14 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
         if (!checkHotspotName()) {
             etSsid.setText(tempSSID);
         }
-        if (!checkPasswork())
+        if (!checkPassword())
             etPassword.setText(tempPassword);
 
         SharedPreferences prefs = getSharedPreferences("MobWifiPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("MobWifiNewSSID", etSsid.getText().toString());
         // A password still invalid after the rollback (none was loaded) is not written.
-        if (checkPasswork())
+        if (checkPassword())
             editor.putString("MobWifiNewPassword", etPassword.getText().toString());
         editor.putFloat("WobWifiRatePer100MB", Float.parseFloat(etRate.getText().toString()));
         Log.d("ABCD", "new ssid = " + etSsid.getText().toString());
@@ -374,12 +374,12 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
     public void onBackPressed() {
         if (!checkHotspotName()) {
             notifyHotspotNameError(true);
-        } else if (!checkPasswork()) {
+        } else if (!checkPassword()) {
                 notifyPasswordError(true);
         } else {
             // The dialog appears only while the hotspot is marked on and something was edited.
             // Otherwise the activity closes directly.
-            if (getWifiHospotStatus() && isSomethingChanged) {
+            if (getWifiHotspotStatus() && isSomethingChanged) {
                 dialogPasswordChange();
             } else
                 super.onBackPressed();
@@ -456,14 +456,14 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
         return false;
     }
 
-    private boolean checkPasswork() {
+    private boolean checkPassword() {
         // The text is trimmed before its length is checked. For example, "  abcdefg " trims to 7
         // characters and fails. A checked password checkbox passes regardless of the text.
-        if ((!etPassword.getText().toString().trim().equals("") && etPassword.getText().toString().trim().length() >= 8) || cb_wifi_pass_setting.isChecked())
+        if ((!etPassword.getText().toString().trim().equals("") && etPassword.getText().toString().trim().length() >= 8) || cbWifiPassSetting.isChecked())
             return true;
         return false;
     }
-    private boolean getWifiHospotStatus() {
+    private boolean getWifiHotspotStatus() {
         SharedPreferences prefs = getSharedPreferences("MobWifiPrefs", MODE_PRIVATE);
         // Defaults to false when "MobWifiStatus" was never written, so leaving then closes without
         // the dialog.
@@ -549,7 +549,7 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
         etSsid.clearFocus();
         etPassword.clearFocus();
         etRate.clearFocus();
-        cb_wifi_pass_setting.clearFocus();
+        cbWifiPassSetting.clearFocus();
     }
 
     private void hideSoftKeyBoard() {

@@ -125,7 +125,7 @@ public class DataLimitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public interface MyItemClickListener {
-        void onItemClick(int postion);
+        void onItemClick(int position);
 
         void onFooterImageClick(int position);
     }

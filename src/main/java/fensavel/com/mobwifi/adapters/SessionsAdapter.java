@@ -47,8 +47,8 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.ViewHo
         return mSessions.size();
     }
 
-    public void update(List<Session> newmSessions) {
-        this.mSessions = newmSessions;
+    public void update(List<Session> newSessions) {
+        this.mSessions = newSessions;
         notifyDataSetChanged();
     }
 

@@ -254,10 +254,10 @@ public class DataSessionIntentService extends IntentService {
     public float calculateDataUsage() {
         // Converts bytes to MiB (1048576 bytes). Values under 1 become 0, others are rounded up:
         // 3,500,000 bytes is about 3.34 and is reported as 4.
-        float mUsageData = (float)calculateHotspotUsage() / 1048576f;
-        if (mUsageData < 1)
-            mUsageData = 0;
-        float ceilUsageData = (float)Math.ceil(mUsageData);
+        float usageData = (float)calculateHotspotUsage() / 1048576f;
+        if (usageData < 1)
+            usageData = 0;
+        float ceilUsageData = (float)Math.ceil(usageData);
         Log.d("vien" , String.valueOf(ceilUsageData));
         return ceilUsageData;
     }

@@ -210,10 +210,10 @@ public class DataSessionService extends Service {
     public float calculateDataUsage() {
         // Converts bytes to MB (1,000,000 bytes). Under 1 becomes 0, others round up: 3,500,000
         // bytes is 3.5 and reported as 4; 999,999 bytes is 0.
-        float mUsageData = (float) calculateHotspotUsage() / (float) Math.pow(10, 6);
-        if (mUsageData < 1)
-            mUsageData = 0;
-        float ceilUsageData = (float) Math.ceil(mUsageData);
+        float usageData = (float) calculateHotspotUsage() / (float) Math.pow(10, 6);
+        if (usageData < 1)
+            usageData = 0;
+        float ceilUsageData = (float) Math.ceil(usageData);
         Log.d("vien", String.valueOf(ceilUsageData));
         return ceilUsageData;
     }

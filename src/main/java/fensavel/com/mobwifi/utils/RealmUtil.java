@@ -9,7 +9,7 @@ public class RealmUtil {
      * The next id is the current maximum of field "id" plus one, or 1 for an empty table; a
      * maximum of 7 gives 8.
      */
-    public static <T extends RealmObject> long getIncremantalId(Class<T> objClass) {
+    public static <T extends RealmObject> long getIncrementalId(Class<T> objClass) {
         long id;
         Realm realm = Realm.getDefaultInstance();
         Number currentIdNum = realm.where(objClass).max("id");

@@ -59,14 +59,14 @@ public class UtilsTest {
 
     @Test
     public void nextSessionIdIsOneWhenEmptyElseTheHighestPlusOne() {
-        assertEquals(1, RealmUtil.getIncremantalId(Session.class));
+        assertEquals(1, RealmUtil.getIncrementalId(Session.class));
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(new Session(7));
         realm.copyToRealmOrUpdate(new Session(3));
         realm.commitTransaction();
         realm.close();
-        assertEquals(8, RealmUtil.getIncremantalId(Session.class));
+        assertEquals(8, RealmUtil.getIncrementalId(Session.class));
     }
 
     @Test
