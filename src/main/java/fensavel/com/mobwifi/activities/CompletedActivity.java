@@ -90,7 +90,7 @@ public class CompletedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_completed);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
 
@@ -341,7 +341,6 @@ public class CompletedActivity extends AppCompatActivity {
         // Hours do not wrap at 24, so a session of 25 h shows as 25 h.
         long hour = usageTime;
         tvSecondUsage.setText(String.valueOf(second));
-        usageTime = usageTime / 60;
 
         // The hour label and value are only made visible when at least one hour was used. The
         // layout must start them hidden for shorter sessions to omit them.
@@ -364,7 +363,7 @@ public class CompletedActivity extends AppCompatActivity {
     private void setupAds() {
         // Setup ads
         MobileAds.initialize(getApplicationContext(), getString(R.string.ad_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 

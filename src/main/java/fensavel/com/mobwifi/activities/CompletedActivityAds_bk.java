@@ -294,10 +294,10 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
             amPm = "PM";
         }
 
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         String subject = "MobWifi Receipt - " + df.format(date) + " " + amPm;
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("Hi there,<br/><br/>Here's the receipt for the MobWifi session on "  + df.format(date) + " " + amPm + "<br/><br/>MobWifi - Hotspot data usage meter<br/>Instant feedback: <a href='https://feedback.example/'>http://feedback.example/</a>"));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("Hi there,<br/><br/>Here's the receipt for the MobWifi session on "  + df.format(date) + " " + amPm + "<br/><br/>MobWifi - Hotspot data usage meter<br/>Instant feedback: <a href='https://feedback.example/'>http://feedback.example/</a>"));
         emailIntent.setType("image/png");
         Uri imageUri = Uri.parse("file://" +  path);
         emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -322,7 +322,6 @@ public class CompletedActivityAds_bk extends AppCompatActivity {
         // Hours do not wrap at 24, so a session of 25 h shows as 25 h.
         long hour = x;
         tvSecondUsage.setText(String.valueOf(second));
-        long days = x / 60;
         tvHourUsage.setText(String.valueOf(hour));
         tvMinuteUsage.setText(String.valueOf(minute));
 

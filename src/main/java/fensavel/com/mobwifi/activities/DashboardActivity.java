@@ -106,7 +106,7 @@ public class DashboardActivity extends AppCompatActivity {
                 } else if (mCurConnectedUser > updatedConnectedUser) {
                     flashConnectedUserBar(R.drawable.connected_user_decreased_bg_transition);
                 }
-                mCurConnectedUser = intent.getIntExtra("userCount", 0);
+                mCurConnectedUser = updatedConnectedUser;
                 tvDataUsage.setText(String.format(Locale.US, "%.0f", mUsageData));
                 mTotalCost = mUsageData * (mRate / 100.0F);
                 tvCost.setText(String.format(Locale.US, "%.2f", mTotalCost));
@@ -298,7 +298,7 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
         setupAds();
@@ -536,7 +536,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void setupAds() {
         MobileAds.initialize(getApplicationContext(), getString(R.string.ad_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         loadNewAd();
     }
 
@@ -566,7 +566,6 @@ public class DashboardActivity extends AppCompatActivity {
                 long hour = x;
 
                 tvSecondUsage.setText(String.valueOf(second));
-                x /= 60;
 
                 if (hour > 0) {
                     tvHourUsage.setVisibility(View.VISIBLE);
@@ -832,14 +831,11 @@ public class DashboardActivity extends AppCompatActivity {
                     settingsActivity.putExtra("action", "edit_data_limit");
                     startActivity(settingsActivity);
                 } else {
-                    float ceilUsageData = mUsageData;
-
                     dataLimit = getDataLimitValFromPos(position);
 
 
-                    if (ceilUsageData < dataLimit) {
+                    if (mUsageData < dataLimit) {
                         currentListChoose = position;
-                        dataLimit = getDataLimitValFromPos(currentListChoose);
                     } else {
                         spnStatistic.setSelection(currentListChoose);
                     }
@@ -874,8 +870,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     private boolean getSwcState() {
         SharedPreferences preferences = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
-        boolean stateOfSwc = preferences.getBoolean(PREF_SWCDATALIMIT_STATE, false);
-        return stateOfSwc;
+        return preferences.getBoolean(PREF_SWCDATALIMIT_STATE, false);
     }
 
     // Start DataSessionIntentService
@@ -917,8 +912,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void clearAllNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancelAll();
     }
 
@@ -939,7 +933,7 @@ public class DashboardActivity extends AppCompatActivity {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        android.support.v4.app.NotificationCompat.Builder builder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.ico_notification)
                         .setContentTitle("MobWifi")

@@ -22,7 +22,7 @@ public class HistoryActivity extends MenuScreenActivity {
         setScreen(R.layout.activity_history, R.string.history);
         // The results are read while the Realm is open, so it stays open until onDestroy.
         mRealm = Realm.getDefaultInstance();
-        RecyclerView rvSessions = (RecyclerView) findViewById(R.id.rv_sessions);
+        RecyclerView rvSessions = findViewById(R.id.rv_sessions);
         rvSessions.setLayoutManager(new LinearLayoutManager(this));
         rvSessions.setAdapter(new SessionsAdapter(mRealm.where(Session.class).findAll()));
     }

@@ -17,7 +17,7 @@ public abstract class MenuScreenActivity extends AppCompatActivity {
 
     protected void setScreen(int layout, int title) {
         setContentView(layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -28,7 +28,7 @@ public class SettingActivity$$ViewBinder<T extends SettingActivity> implements V
     view = finder.findRequiredView(source, R.id.et_ssid, "field 'etSsid' and method 'setFocus'");
     target.etSsid = finder.castView(view, R.id.et_ssid, "field 'etSsid'");
     unbinder.viewSsid = view;
-    ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View p0, boolean p1) {
         target.setFocus(p0, p1);
@@ -37,7 +37,7 @@ public class SettingActivity$$ViewBinder<T extends SettingActivity> implements V
     view = finder.findRequiredView(source, R.id.et_password, "field 'etPassword' and method 'setFocus'");
     target.etPassword = finder.castView(view, R.id.et_password, "field 'etPassword'");
     unbinder.viewPassword = view;
-    ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View p0, boolean p1) {
         target.setFocus(p0, p1);
@@ -46,7 +46,7 @@ public class SettingActivity$$ViewBinder<T extends SettingActivity> implements V
     view = finder.findRequiredView(source, R.id.et_rate, "field 'etRate' and method 'setFocus'");
     target.etRate = finder.castView(view, R.id.et_rate, "field 'etRate'");
     unbinder.viewRate = view;
-    ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View p0, boolean p1) {
         target.setFocus(p0, p1);
@@ -74,7 +74,7 @@ public class SettingActivity$$ViewBinder<T extends SettingActivity> implements V
     view = finder.findRequiredView(source, R.id.ln_setting, "field 'lnSetting' and method 'onClickOutSide'");
     target.lnSetting = finder.castView(view, R.id.ln_setting, "field 'lnSetting'");
     unbinder.viewClickOutside = view;
-    ((View) view).setOnTouchListener(new View.OnTouchListener() {
+    view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View p0, MotionEvent p1) {
         // Returns the handler's result, which is always false, so touch events continue to the
@@ -118,11 +118,11 @@ public class SettingActivity$$ViewBinder<T extends SettingActivity> implements V
      * whose views are already null.
      */
     protected void unbind(T target) {
-      ((View) viewSsid).setOnFocusChangeListener(null);
+      viewSsid.setOnFocusChangeListener(null);
       target.etSsid = null;
-      ((View) viewPassword).setOnFocusChangeListener(null);
+      viewPassword.setOnFocusChangeListener(null);
       target.etPassword = null;
-      ((View) viewRate).setOnFocusChangeListener(null);
+      viewRate.setOnFocusChangeListener(null);
       target.etRate = null;
       target.spnCurrency = null;
       ((CompoundButton) viewWifiPass).setOnCheckedChangeListener(null);
@@ -130,7 +130,7 @@ public class SettingActivity$$ViewBinder<T extends SettingActivity> implements V
       target.rcListDataLimit = null;
       target.ntScroll = null;
       target.lnLayout = null;
-      ((View) viewClickOutside).setOnTouchListener(null);
+      viewClickOutside.setOnTouchListener(null);
       target.lnSetting = null;
     }
   }

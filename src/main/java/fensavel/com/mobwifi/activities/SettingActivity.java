@@ -95,7 +95,7 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -493,11 +493,11 @@ public class SettingActivity extends AppCompatActivity implements DataLimitAdapt
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = getLayoutInflater().inflate(R.layout.data_limit_layout, null);
         dialog.setContentView(dialogView);
-        final TextView tvError = (TextView) dialogView.findViewById(R.id.tv_error);
-        final EditText txtDataLimitVal = (EditText) dialogView.findViewById(R.id.txt_data_value);
+        final TextView tvError = dialogView.findViewById(R.id.tv_error);
+        final EditText txtDataLimitVal = dialogView.findViewById(R.id.txt_data_value);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        Button btCancel = (Button) dialogView.findViewById(R.id.bt_cancel);
-        Button btOk = (Button) dialogView.findViewById(R.id.bt_ok);
+        Button btCancel = dialogView.findViewById(R.id.bt_cancel);
+        Button btOk = dialogView.findViewById(R.id.bt_ok);
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -109,7 +109,7 @@ public class DataLimitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img_add);
+            img = itemView.findViewById(R.id.img_add);
         }
     }
 
@@ -119,8 +119,8 @@ public class DataLimitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public DataLimitViewholder(View itemView) {
             super(itemView);
-            tvData = (TextView) itemView.findViewById(R.id.tv_data);
-            imgDel = (ImageView) itemView.findViewById(R.id.img_del);
+            tvData = itemView.findViewById(R.id.tv_data);
+            imgDel = itemView.findViewById(R.id.img_del);
         }
     }
 

@@ -174,11 +174,10 @@ public class WifiApManager {
         try {
             Method method = mWifiManager.getClass().getMethod("getWifiApState");
 
-            int tmp = ((Integer)method.invoke(mWifiManager)).intValue();
+            int state = (Integer) method.invoke(mWifiManager);
             // Results of 10 and above are shifted down by 10, so 13 becomes 3
             // (WIFI_AP_STATE_ENABLED) and both numbering ranges map onto the constants.
-            tmp = tmp >= 10?tmp - 10:tmp;
-            return tmp;
+            return state >= 10 ? state - 10 : state;
         } catch (Exception e) {
             Log.e(this.getClass().toString(), "", e);
             return WIFI_AP_STATE_FAILED;
