@@ -19,7 +19,7 @@ import butterknife.internal.ViewBinder;
  */
 public class CompletedActivityAds_bk$$ViewBinder<T extends CompletedActivityAds_bk> implements ViewBinder<T> {
   @Override public Unbinder bind(Finder finder, final T target, Object source) {
-    InnerUnbinder unbinder = createUnbinder(target);
+    InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.rl_activity_complete, "field 'rlActivityCompleteLayout'");
     target.rlActivityCompleteLayout = finder.castView(view, R.id.rl_activity_complete, "field 'rlActivityCompleteLayout'");

@@ -91,8 +91,8 @@ public class DataLimitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return position == listDatas.size();
     }
 
-    public void setOnItemClickListener(MyItemClickListener mOnItemClickListener) {
-        this.myItemClickListener = mOnItemClickListener;
+    public void setOnItemClickListener(MyItemClickListener itemClickListener) {
+        this.myItemClickListener = itemClickListener;
     }
 
     /**
