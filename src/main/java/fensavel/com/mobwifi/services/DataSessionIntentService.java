@@ -188,8 +188,8 @@ public class DataSessionIntentService extends IntentService {
                     // Stores the limit itself as the final usage, so the shown figure never
                     // exceeds the limit.
                     PreferenceHelper.setDataUsage(dataLimit);
-                    // The receiver goes below, before the hotspot is off, so the session is ended
-                    // here.
+                    // resetAllThings unregisters the receiver before the hotspot goes off, so the
+                    // receiver never shows the end notice for this session: it is shown here.
                     showSessionEndedNotification();
                     timer.cancel();
                     timer.purge();
